@@ -54,7 +54,7 @@ class FirebaseAuthenticationProviderTest {
     }
 
     @Test
-    void signsInThroughTheProviderManagerAndMapsTheClaims() {
+    void signsInThroughTheProviderManagerAndReadsTheUserFromTheContext() {
         String token = FirebaseEmulator.idToken(null, "Ann", Map.of(
                 "application_user_id", "app-1", "client_ip", "127.0.0.1", "user_type", "citizen",
                 "roles", List.of("wm:admin", "other:read"),
