@@ -4,6 +4,7 @@ import io.selmevik.auth.token.profiles.ProfileAccessLevel;
 import io.selmevik.auth.token.profiles.ProfileLink;
 import io.selmevik.auth.token.profiles.ProfileType;
 
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.Base64;
 import java.util.HashSet;
@@ -36,7 +37,8 @@ public final class TokenUtils {
             String[] parts = claim.split(":", 3); // Split into 3 parts
             if (parts.length == 3) {
                 // Unknown type codes, invalid base64 and unknown access levels all throw
-                // IllegalArgumentException. Catching it skips only the bad claim and keeps the
+                // IllegalArgumentException, and an ID of fewer than 16 bytes throws
+                // BufferUnderflowException. Catching them skips only the bad claim and keeps the
                 // rest.
                 try {
                     profiles.add(
@@ -47,7 +49,7 @@ public final class TokenUtils {
                                             ProfileAccessLevel.valueOf(parts[2])
                                                     .toString()) // Access Level
                                     .build());
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | BufferUnderflowException e) {
                     log.warn("Invalid profile data in claim: " + claim, e);
                 }
             } else {
