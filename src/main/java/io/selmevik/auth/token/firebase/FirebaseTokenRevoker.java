@@ -12,14 +12,13 @@ public final class FirebaseTokenRevoker {
 
     /**
      * Revokes the refresh tokens of a Firebase user.
-     * @param token Firebase user ID whose refresh tokens are revoked
+     * @param tokenOwnerUid Firebase user ID whose refresh tokens are revoked
      * @throws FirebaseAuthException if some error occurs with the Firebase SDK
      */
-    public static void revoke(final String token) throws FirebaseAuthException {
-        // Here the argument is a Firebase UID, not a token string. Revocation covers every refresh
-        // token of that user. ID tokens issued before it then fail verification that checks
-        // revocation.
-        FirebaseAuth.getInstance().revokeRefreshTokens(token);
+    public static void revoke(final String tokenOwnerUid) throws FirebaseAuthException {
+        // Revocation covers every refresh token of that user. ID tokens issued before it then fail
+        // verification that checks revocation.
+        FirebaseAuth.getInstance().revokeRefreshTokens(tokenOwnerUid);
     }
 
     /**
