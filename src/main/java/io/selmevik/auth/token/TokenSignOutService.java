@@ -31,7 +31,7 @@ public class TokenSignOutService {
             // Exactly one handler runs. No match raises BadCredentialsException rather than
             // silently doing nothing.
             TokenSignOutHandler handler = handlers.stream()
-                    .filter(handler1 -> handler1.canHandle(credentials))
+                    .filter(candidate -> candidate.canHandle(credentials))
                     .findFirst()
                     .orElseThrow(() -> new BadCredentialsException(
                             "Provided credentials cannot be handled by TokenSignOutService"));
