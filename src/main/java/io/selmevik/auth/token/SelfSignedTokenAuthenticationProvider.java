@@ -63,8 +63,7 @@ public class SelfSignedTokenAuthenticationProvider implements AuthenticationProv
         // Returning null for another issuer's token lets Spring's provider chain try the next
         // provider instead of rejecting the request.
         if (isExpectedToken(authentication)) {
-            TokenAuthorizationRequest castAuthentication = (TokenAuthorizationRequest) authentication;
-            String tokenString = castAuthentication.getJwt().getToken();
+            String tokenString = ((TokenAuthorizationRequest) authentication).getJwt().getToken();
             DecodedJWT decodedJwt = verify(tokenString);
             // A null roles claim gives an empty role list, so the mapper never receives null from
             // here.
